@@ -14,9 +14,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.pelvoFen.archery.component.play.ArrowInHandContainer;
-import com.pelvoFen.archery.screen.CreditScreen;
-import com.pelvoFen.archery.screen.PlayScreen;
 import com.pelvoFen.archery.component.screen.CreditDetails;
+import com.pelvoFen.archery.screen.PlayScreen;
+import com.pelvoFen.archery.screen.StartScreen;
 import com.pelvoFen.archery.utils.TextureLoader;
 
 import org.junit.Test;
@@ -208,7 +208,7 @@ public class GameJobsTest {
 
         game.tap(693, 169);
         assertEquals(0, game.state().getInt("popupScreenIndex"));
-        assertTrue(((com.pelvoFen.archery.screen.StartScreen) GameHarness.get(game.renderer, "startScreen")).enabled);
+        assertTrue(((StartScreen) GameHarness.get(game.renderer, "startScreen")).enabled);
 
         game.tap(259, 357);
         game.activity.onBackPressed();
@@ -259,7 +259,7 @@ public class GameJobsTest {
         game.tap(695, 357);
         assertNull(shadowOf(game.activity).getNextStartedActivity());
         assertEquals(START, game.state().getInt("mainScreenIndex"));
-        assertTrue(((com.pelvoFen.archery.screen.StartScreen) GameHarness.get(game.renderer, "startScreen")).enabled);
+        assertTrue(((StartScreen) GameHarness.get(game.renderer, "startScreen")).enabled);
     }
 
     @Test
