@@ -20,9 +20,9 @@ public class GameActivity extends Activity {
     private static final String TAG = "GameActivity";
     private static final String BUNDLE_KEY_GAME = "game";
 
-    GL2GameSurfaceRenderer renderer;
-    GL2GameSurfaceView surfaceView;
-    BannerAdView bannerAdView;
+    private GL2GameSurfaceRenderer renderer;
+    private GL2GameSurfaceView surfaceView;
+    private BannerAdView bannerAdView;
     private InterstitialAd interstitialAd;
     private AnalyticsLogger analyticsLogger;
 

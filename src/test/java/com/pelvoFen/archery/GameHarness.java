@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,7 +28,7 @@ class GameHarness {
         controller = savedState == null ? built.setup() : built.setup(savedState);
         controller.windowFocusChanged(true);
         activity = controller.get();
-        renderer = activity.renderer;
+        renderer = (GL2GameSurfaceRenderer) get(activity, "renderer");
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 1920, 1080);
         frames(2);
@@ -74,6 +75,10 @@ class GameHarness {
         frames(1);
         touch(MotionEvent.ACTION_UP, x, y);
         frames(1);
+    }
+
+    int bannerVisibility() {
+        return ((View) get(activity, "bannerAdView")).getVisibility();
     }
 
     Bundle state() {

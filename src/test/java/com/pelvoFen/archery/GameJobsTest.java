@@ -146,7 +146,7 @@ public class GameJobsTest {
         GameHarness game = playing();
         game.tap(917, 497);
         assertEquals(PAUSED, game.state().getInt("popupScreenIndex"));
-        assertEquals(View.VISIBLE, game.activity.bannerAdView.getVisibility());
+        assertEquals(View.VISIBLE, game.bannerVisibility());
 
         game.tap(480, 310);
         PlayScreen play = playScreen(game);
@@ -170,7 +170,7 @@ public class GameJobsTest {
         game.tap(917, 497);
         game.tap(609, 323);
         assertEquals(START, game.state().getInt("mainScreenIndex"));
-        assertEquals(View.GONE, game.activity.bannerAdView.getVisibility());
+        assertEquals(View.GONE, game.bannerVisibility());
     }
 
     @Test
@@ -195,7 +195,7 @@ public class GameJobsTest {
         GameHarness game = new GameHarness();
         game.tap(259, 357);
         assertEquals(SETTINGS, game.state().getInt("popupScreenIndex"));
-        assertEquals(View.VISIBLE, game.activity.bannerAdView.getVisibility());
+        assertEquals(View.VISIBLE, game.bannerVisibility());
 
         game.tap(602, 242);
         assertEquals(0, game.renderer.soundManager.playSound(game.renderer.soundManager.buttonSoundID));

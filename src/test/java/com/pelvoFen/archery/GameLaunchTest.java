@@ -20,7 +20,7 @@ public class GameLaunchTest {
 
         assertEquals(1, game.state().getInt("mainScreenIndex"));
         assertNotNull(GameHarness.get(game.renderer, "startScreen"));
-        assertEquals(View.GONE, game.activity.bannerAdView.getVisibility());
+        assertEquals(View.GONE, game.bannerVisibility());
         System.out.println("GameActivity is up: start screen shown, banner hidden");
     }
 }

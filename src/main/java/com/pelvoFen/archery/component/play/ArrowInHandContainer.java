@@ -39,6 +39,7 @@ public class ArrowInHandContainer
     }
 
     public void init(GL2GameSurfaceRenderer renderer, float x, float y, int align, int arrowCount) {
+        this.renderer = renderer;
         this.x = x;
         this.y = y;
         this.align = align;
