@@ -174,6 +174,37 @@ public class GameJobsTest {
     }
 
     @Test
+    public void restartAfterTheGameEndedPlaysOnFromTheFirstLevel() {
+        GameHarness game = playing();
+        PlayScreen play = playScreen(game);
+        play.score = 790;
+        game.shoot(90, 364);
+        game.framesUntil(() -> play.score == 840);
+        game.framesUntil(() -> game.playState().getBundle("arrow") != null);
+        ArrowInHandContainer hand = (ArrowInHandContainer) GameHarness.get(play, "arrowInHandContainer");
+        while (hand.getItemLength() > 0) {
+            hand.removeItem();
+        }
+        game.shoot(90, 310);
+        game.framesUntil(() -> GameHarness.get(play, "gameOverMessage") != null);
+
+        // The window loses focus while the message grows; the paused popup offers a restart.
+        game.controller.windowFocusChanged(false);
+        game.frames(1);
+        game.controller.windowFocusChanged(true);
+        game.frames(1);
+        assertEquals(PAUSED, game.state().getInt("popupScreenIndex"));
+        game.tap(352, 323);
+        game.frames(60);
+
+        assertEquals(PLAY, game.state().getInt("mainScreenIndex"));
+        assertNull(GameHarness.get(play, "gameOverMessage"));
+        assertEquals(0, play.getLevelIndex());
+        game.shoot(90, 364);
+        assertEquals(1, game.playState().getBundle("arrow").getInt("status"));
+    }
+
+    @Test
     public void scoreScreenPlaysAgainWithoutTheHintOrGoesHome() {
         GameHarness game = playing();
         playScreen(game).allCompleted = true;

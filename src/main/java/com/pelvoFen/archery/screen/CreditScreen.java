@@ -128,7 +128,7 @@ public class CreditScreen extends Screen {
                     if(mActivePointerId != INVALID_POINTER_ID){
                         pointerIndex = e.findPointerIndex(mActivePointerId);
 
-                        final float y = touchXY.y;
+                        final float y = renderer.getScaledTouchLocation(e.getX(pointerIndex), e.getY(pointerIndex)).y;
 
                         // Calculate the distance moved
                         float dy = y - lastTouchY;
@@ -180,9 +180,9 @@ public class CreditScreen extends Screen {
                         // This was our active pointer going up. Choose a new
                         // active pointer and adjust accordingly.
                         final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                        final float y = touchXY.y;
-                        // lastTouchY is re-based here, so the next move measures dy from this
-                        // event.
+                        final float y = renderer.getScaledTouchLocation(e.getX(newPointerIndex), e.getY(newPointerIndex)).y;
+                        // lastTouchY is re-based on the new active pointer, so the next move
+                        // measures dy from it.
                         lastTouchY = y;
                         mActivePointerId = e.getPointerId(newPointerIndex);
                     }

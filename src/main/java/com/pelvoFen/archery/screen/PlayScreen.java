@@ -262,10 +262,13 @@ public class PlayScreen extends Screen {
     }
 
     /**
-     * Starts a new run with a full hand, score 0 and no popup or tweens.
+     * Starts a new run at the first level with a full hand, score 0 and no popup, message or
+     * tweens.
      */
     public void retry() {
         score = 0;
+        levelIndex = 0;
+        level = renderer.dataSource.levels.get(levelIndex);
         bow.reset();
         bow = new Bow(renderer, new PointF(150, BOW_Y));
         board = new Board(580, 210);
@@ -281,6 +284,9 @@ public class PlayScreen extends Screen {
             scorePlusView.destroy();
             scorePlusView = null;
         }
+        isGameOver = false;
+        gameOverMessage = null;
+        gameOverMessageTween = null;
         isGamePaused = false;
         enabled = true;
     }
@@ -557,7 +563,7 @@ public class PlayScreen extends Screen {
     /**
      * Reports whether the arrow hit the board this frame and, on a hit, scores it. A cheap test on
      * the whole swept rectangles runs first. Then the frame is cut into 10 slices, e.g. 0.016 s
-     * into slices of 0.0016 s. The loop does not break, so the last overlapping slice sets the hit
+     * into slices of 0.0016 s. The loop stops at the first overlapping slice, which sets the hit
      * point and angle.
      */
     private boolean checkArrowAndBoardHitAndUpdateScore(float deltaTime) {
@@ -576,6 +582,7 @@ public class PlayScreen extends Screen {
                         arrowHitPoint = arrow.getPositionBetweenPastAndCurrentPosition(endTime);
                         boardHitPoint = new PointF(board.getX(), board.getY());
                         arrow.setAngleBetweenPastAndCurrentAngle(endTime);
+                        break;
                     }
                 }
             }
@@ -596,6 +603,7 @@ public class PlayScreen extends Screen {
                         arrowHitPoint = arrow.getPositionBetweenPastAndCurrentPosition(endTime);
                         boardHitPoint = board.getPositionBetweenPastAndCurrentPosition(endTime);
                         arrow.setAngleBetweenPastAndCurrentAngle(endTime);
+                        break;
                     }
                 }
             }

@@ -179,4 +179,10 @@ public class SoundManager
 	{
 		soundPool.stop(streamID);
 	}
+
+	// Frees the pool and its samples; the manager plays nothing afterwards.
+	public void release()
+	{
+		soundPool.release();
+	}
 }

@@ -162,6 +162,7 @@ public class Arrow {
         updateTime = 0.0f;
         lastTrailPoint = null;
         velocityAtLastTrail = null;
+        fadeOutTween = null;
     }
 
     public PointF getPosition() {

@@ -87,9 +87,9 @@ public class ArrowInHandContainer
         int toLength = arrowsInHand.size() + count;
         for (int i = arrowsInHand.size(); i < toLength; i++) {
             if (align == ALIGN_LEFT) {
-                arrowsInHand.add(new ArrowInHand(renderer, x + (22.0f + POSITION_GAP * i), y + 2.0f));
+                arrowsInHand.add(new ArrowInHand(renderer, x + (22.0f + POSITION_GAP * i), y + 3.0f));
             } else {
-                arrowsInHand.add(new ArrowInHand(renderer, x - (22.0f + POSITION_GAP * i), y + 2.0f));
+                arrowsInHand.add(new ArrowInHand(renderer, x - (22.0f + POSITION_GAP * i), y + 3.0f));
             }
             updateBackWidthAndPosition();
         }

@@ -110,6 +110,7 @@ public class Quiver {
 	
 	public void increaseArrowCount(int amount) {
 		arrowCount += amount;
+		arrowCountView.setText(""+arrowCount);
 		
 		addArrow(amount);
 	}
@@ -118,6 +119,7 @@ public class Quiver {
 		// amount must not exceed the arrows held, or remove throws IndexOutOfBoundsException.
 		// Arrows come off the end of the list.
 		arrowCount -= amount;
+		arrowCountView.setText(""+arrowCount);
 		
 		for(int i=0;i<amount;i++) {
 			arrows.remove(arrows.size() - 1);

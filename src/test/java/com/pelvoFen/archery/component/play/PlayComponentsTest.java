@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 
+import com.pelvoFen.archery.utils.DecoratedCharacterView;
 import com.pelvoFen.archery.utils.TextureLoader;
 
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /**
@@ -117,6 +119,29 @@ public class PlayComponentsTest {
             assertEquals(1960 * t * t, trail.get(i).y, 0.05f);
         }
         assertTrue(arrow.getLastTrailsPoint(0.01f).isEmpty());
+    }
+
+    @Test
+    public void aResetArrowStaysOnTheBowThoughItsFadeWasRunning() {
+        Arrow arrow = new Arrow();
+        arrow.setStatus(Arrow.STATUS_ON_GROUND);
+        arrow.update(0.3f);
+        arrow.reset();
+        arrow.update(0.5f);
+
+        assertEquals(Arrow.STATUS_ON_BOW, arrow.getStatus());
+        assertEquals(1, arrow.getDataBundle().getFloat("alpha"), 0.0001f);
+    }
+
+    @Test
+    public void theQuiverShowsItsArrowCount() throws Exception {
+        Quiver quiver = new Quiver(new PointF(10, 10), 3);
+        quiver.increaseArrowCount(2);
+        quiver.decreaseArrowCount(1);
+
+        Field view = Quiver.class.getDeclaredField("arrowCountView");
+        view.setAccessible(true);
+        assertEquals("4", ((DecoratedCharacterView) view.get(quiver)).getDataBundle().getString("text"));
     }
 
     @Test
