@@ -130,7 +130,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
         dataSource = new DataSource(this.context);
         soundManager = new SoundManager(this.context,dataSource);
 
-        soundManager.loadSounds(0);
+        soundManager.loadSounds(SoundManager.SOUND_GROUP_COMMON);
 
     }
 

@@ -22,6 +22,7 @@ import com.pelvoFen.archery.component.screen.InnockButton;
 import com.pelvoFen.archery.data.DynamicLinearRangeData;
 import com.pelvoFen.archery.data.LevelData;
 import com.pelvoFen.archery.data.StaticRangeData;
+import com.pelvoFen.archery.sound.SoundManager;
 import com.pelvoFen.archery.utils.DecoratedCharacterView;
 import com.pelvoFen.archery.utils.DecoratedCharacterViewAnimator;
 import com.pelvoFen.archery.utils.DecoratedCharacterViewCounter;
@@ -84,7 +85,7 @@ public class PlayScreen extends Screen {
 
         bow = new Bow(renderer, new PointF(150, BOW_Y));
         board = new Board(500, 210);
-        arrowInHandContainer = new ArrowInHandContainer(renderer, 20, 20, 0, ARROW_AT_HAND_COUNT - 1);
+        arrowInHandContainer = new ArrowInHandContainer(renderer, 20, 20, ArrowInHandContainer.ALIGN_LEFT, ARROW_AT_HAND_COUNT - 1);
         scoreView = new DecoratedCharacterView(945, 15, "0", "0123456789", "img/play_screen/score_num_sprite.png", 512, 64, 40, 46, 2, 3);
         pauseButton = new InnockButton(renderer, 885, 465, "img/common/pause_button.png", new RectF(0, 0, 64, 64), new RectF(0, 0, 64, 64));
         arrow = new Arrow();
@@ -131,7 +132,7 @@ public class PlayScreen extends Screen {
         if (bundle.getBundle("scorePlusView") != null) {
             scorePlusView = new DecoratedCharacterView(bundle.getBundle("scorePlusView"), "0123456789+", "img/play_screen/score_plus_num_sprite.png", 512, 64, 34, 43, 5, 4);
         }
-        arrowInHandContainer = new ArrowInHandContainer(renderer, 20, 20, 0, bundle.getBundle("arrowInHandContainer"));
+        arrowInHandContainer = new ArrowInHandContainer(renderer, 20, 20, ArrowInHandContainer.ALIGN_LEFT, bundle.getBundle("arrowInHandContainer"));
         if (bundle.getBundle("scorePlusViewScaleTween") != null) {
             scorePlusViewScaleTween = new Tween(bundle.getBundle("scorePlusViewScaleTween"));
         }
@@ -159,7 +160,7 @@ public class PlayScreen extends Screen {
     private void init(GL2GameSurfaceRenderer renderer) {
         this.renderer = renderer;
         BunchTextureLoader.loadTextures(BunchTextureLoader.PLAY_SCREEN_TEXTURES_PATH);
-        renderer.soundManager.loadSounds(1);
+        renderer.soundManager.loadSounds(SoundManager.SOUND_GROUP_PLAY);
         bg = new BackgroundStatic(renderer);
     }
 
@@ -272,7 +273,7 @@ public class PlayScreen extends Screen {
         bow.reset();
         bow = new Bow(renderer, new PointF(150, BOW_Y));
         board = new Board(580, 210);
-        arrowInHandContainer = new ArrowInHandContainer(renderer, 20, 20, 0, ARROW_AT_HAND_COUNT - 1);
+        arrowInHandContainer = new ArrowInHandContainer(renderer, 20, 20, ArrowInHandContainer.ALIGN_LEFT, ARROW_AT_HAND_COUNT - 1);
         scoreView = new DecoratedCharacterView(945, 15, "0", "0123456789", "img/play_screen/score_num_sprite.png", 512, 64, 40, 46, 2, 3);
         arrow = new Arrow();
         scoreViewAnimator = new DecoratedCharacterViewAnimator(scoreView, 0);
@@ -328,10 +329,10 @@ public class PlayScreen extends Screen {
                 }
                 board.update(deltaTime);
                 if (arrow != null) {
-                    // Status 0 rests on the bow, 1 is in flight, 3 is stuck in the ground, and at
-                    // 5 the next arrow is taken from the hand or the game ends.
+                    // Once an arrow on the ground has faded out, the next arrow is taken from the
+                    // hand or the game ends.
                     switch (arrow.getStatus()) {
-                        case 0:
+                        case Arrow.STATUS_ON_BOW:
                             // arrow still rests on the bow
                             arrow.setAngle(bow.angleRadian);
                             arrow.setTailPosition(bow.getThreadCenterOnWorld());
@@ -339,7 +340,7 @@ public class PlayScreen extends Screen {
                                 createAimTrajectory();
                             }
                             break;
-                        case 1:
+                        case Arrow.STATUS_ON_AIR:
                             arrow.update(deltaTime);
                             addArrowTrails();
                             // The board test must come first: a hit sets arrow to null, and the
@@ -350,10 +351,10 @@ public class PlayScreen extends Screen {
                                 }
                             }
                             break;
-                        case 3:
+                        case Arrow.STATUS_ON_GROUND:
                             arrow.update(deltaTime);
                             break;
-                        case 5:
+                        case Arrow.STATUS_FADED_OUT_ON_GROUND:
                             if (arrowInHandContainer.getItemLength() > 0) {
                                 arrowInHandContainer.removeItem();
                                 arrow.reset();
@@ -388,13 +389,13 @@ public class PlayScreen extends Screen {
                         doGameOver();
                         return;
                     } else {
-                        if (level.getType() == 0) {
+                        if (level.getType() == LevelData.BOARD_TYPE_STATIC) {
                             StaticRangeData range = (StaticRangeData) level.getRange();
                             // Uniform random point in the level's rectangle, e.g. start x 500 and
                             // end x 700 give newX in [500, 700).
                             newX = range.getStart().x + (float) Math.random() * (range.getEnd().x - range.getStart().x);
                             newY = range.getStart().y + (float) Math.random() * (range.getEnd().y - range.getStart().y);
-                        } else if (level.getType() == 1) {
+                        } else if (level.getType() == LevelData.BOARD_TYPE_DYNAMIC_LINEAR) {
                             DynamicLinearRangeData range = (DynamicLinearRangeData) level.getRange();
 
                             StaticRangeData rangeStart = range.getStart();
@@ -431,7 +432,7 @@ public class PlayScreen extends Screen {
                                 newY = boardRangeStart.y;
                             }
                         }
-                        boardTween = new Tween(new float[]{board.getX(), board.getY()}, new float[]{newX, newY}, 500, 2);
+                        boardTween = new Tween(new float[]{board.getX(), board.getY()}, new float[]{newX, newY}, 500, Tween.TYPE_EASE_OUT);
                     }
                 }
                 if (boardTween != null) {
@@ -445,11 +446,11 @@ public class PlayScreen extends Screen {
                         board.canMoveSelf = true;
                         // Direction and place along the path are read before the board is set up
                         // again and put back after, so a synced board carries on its sweep.
-                        if (level.getType() == 1) {
+                        if (level.getType() == LevelData.BOARD_TYPE_DYNAMIC_LINEAR) {
                             int oldDirection = board.getDirection();
                             float oldMovePosition = board.getMovePosition();
-                            board.setType(1);
-                            board.setDynamicType(1);
+                            board.setType(Board.TYPE_DYNAMIC);
+                            board.setDynamicType(Board.DYNAMIC_TYPE_LINEAR);
                             board.setSpeed(level.getSpeed());
                             board.setRange(boardRangeStart, boardRangeEnd);
                             if (level.getSyncMove() && !isLevelChanged) {
@@ -457,7 +458,7 @@ public class PlayScreen extends Screen {
                                 board.setMovePosition(oldMovePosition);
                             }
                         } else {
-                            board.setType(0);
+                            board.setType(Board.TYPE_STATIC);
                         }
                         // A shot ends here: one arrow leaves the hand and the bow is enabled again
                         // only once the board has settled.
@@ -476,7 +477,7 @@ public class PlayScreen extends Screen {
                     scorePlusView.setScale(scorePlusViewScaleTween.positions[0]);
                     if (scorePlusViewScaleTween.isMotionFinished) {
                         scorePlusViewScaleTween = null;
-                        scorePlusViewAlphaTween = new Tween(new float[]{1}, new float[]{0}, 300, 2);
+                        scorePlusViewAlphaTween = new Tween(new float[]{1}, new float[]{0}, 300, Tween.TYPE_EASE_OUT);
                     }
                 }
                 if (scorePlusViewAlphaTween != null) {
@@ -568,7 +569,7 @@ public class PlayScreen extends Screen {
      */
     private boolean checkArrowAndBoardHitAndUpdateScore(float deltaTime) {
         PointF arrowHitPoint = null, boardHitPoint = null;
-        if (board.getType() == 0) {
+        if (board.getType() == Board.TYPE_STATIC) {
             if (isHitted(arrow.getPastPlusCurrentRect(), board.getRect())) {
                 int testPartNum = 10;
                 float partialDeltaTime = deltaTime / (float) testPartNum;
@@ -590,7 +591,7 @@ public class PlayScreen extends Screen {
             // A moving board is tested with its own swept rectangle too, so a hit is found when
             // both move across each other in one frame.
             if (isHitted(arrow.getPastPlusCurrentRect(), board.getPastPlusCurrentRect())) {
-                Log.d("PlayScreen", "Hitted!");
+                Log.d(TAG, "Hitted!");
                 int testPartNum = 10;
                 float partialDeltaTime = deltaTime / (float) testPartNum;
                 for (int i = 0; i < testPartNum; i++) {
@@ -628,7 +629,7 @@ public class PlayScreen extends Screen {
             calculateLevel();
 
             scorePlusView = new DecoratedCharacterView(arrow.getX(), arrow.getY(), scorePlusString, "0123456789+", "img/play_screen/score_plus_num_sprite.png", 512, 64, 34, 43, 5, 4);
-            scorePlusViewScaleTween = new Tween(new float[]{0}, new float[]{1}, 500, 5);
+            scorePlusViewScaleTween = new Tween(new float[]{0}, new float[]{1}, 500, Tween.TYPE_EASE_OUT_BACK);
 
             scoreViewAnimator.setValue(score);
             // The board now holds the arrow. Until a new Arrow is made after the board tween, the
@@ -640,9 +641,9 @@ public class PlayScreen extends Screen {
     }
 
     private boolean checkIsArrowCrossedBorder() {
-        // 480 * 2 is the 960 width, so an arrow is out below x -100 or above 1060. Both outcomes
+        // An arrow is out below x -100 or above 1060, 100 past the 960 width. Both outcomes
         // return true because the arrow was handled.
-        if (arrow.getX() < -100 || arrow.getX() > 480 * 2 + 100) {
+        if (arrow.getX() < -100 || arrow.getX() > GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH + 100) {
             if (arrowInHandContainer.getItemLength() > 0) {
                 arrowInHandContainer.removeItem();
                 arrow.reset();
@@ -658,7 +659,7 @@ public class PlayScreen extends Screen {
 
     private boolean checkIsArrowFallenAtGround(float deltaTime) {
         // Ground is a zero-height line at y 475 that spans the same width as the border check.
-        RectF groundRect = new RectF(-100, 475, 480 * 2 + 100, 475);
+        RectF groundRect = new RectF(-100, 475, GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH + 100, 475);
         if (isHitted(arrow.getPastPlusCurrentRect(), groundRect)) {
             int testPartNum = 10;
             float partialDeltaTime = deltaTime / (float) testPartNum;
@@ -670,7 +671,7 @@ public class PlayScreen extends Screen {
                     PointF arrowHitPoint = arrow.getPositionBetweenPastAndCurrentPosition(endTime);
                     arrow.setAngleBetweenPastAndCurrentAngle(endTime);
                     arrow.setPosition(arrowHitPoint);
-                    arrow.setStatus(3);
+                    arrow.setStatus(Arrow.STATUS_ON_GROUND);
                     return true;
                 }
             }
@@ -724,7 +725,7 @@ public class PlayScreen extends Screen {
         isGameOver = true;
         renderer.soundManager.playSound(renderer.soundManager.gameOverSoundID);
         gameOverMessage = new GameOverMessage(renderer, 480, 270);
-        gameOverMessageTween = new Tween(new float[]{0}, new float[]{1}, 500, 5);
+        gameOverMessageTween = new Tween(new float[]{0}, new float[]{1}, 500, Tween.TYPE_EASE_OUT_BACK);
     }
 
     /**
@@ -779,6 +780,6 @@ public class PlayScreen extends Screen {
     @Override
     public void destroy() {
         BunchTextureLoader.unloadTextures(BunchTextureLoader.PLAY_SCREEN_TEXTURES_PATH);
-        renderer.soundManager.unloadSounds(1);
+        renderer.soundManager.unloadSounds(SoundManager.SOUND_GROUP_PLAY);
     }
 }

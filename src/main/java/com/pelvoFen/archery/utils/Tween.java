@@ -3,13 +3,15 @@ package com.pelvoFen.archery.utils;
 import android.os.Bundle;
 
 /**
- * Moves a set of values from start to end over a duration in ms. type picks the curve: 0 linear,
- * 1 ease-in, 2 ease-out, 5 ease-out with a small overshoot; any other type is linear.
+ * Moves a set of values from start to end over a duration in ms. type picks the curve; any type
+ * without a name here is linear.
  */
 public class Tween {
-    private static final int TYPE_EASE_IN = 1;
-    private static final int TYPE_EASE_OUT = 2;
-    private static final int TYPE_EASE_OUT_BACK = 5;
+    public static final int TYPE_LINEAR = 0;
+    public static final int TYPE_EASE_IN = 1;
+    public static final int TYPE_EASE_OUT = 2;
+    /** Ease-out with a small overshoot. */
+    public static final int TYPE_EASE_OUT_BACK = 5;
     private static final float OVERSHOOT = 1.70158f;
 
     private float[] start;

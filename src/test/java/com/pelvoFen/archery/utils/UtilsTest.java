@@ -35,7 +35,7 @@ public class UtilsTest {
     public void aTweenEndsExactlyAndLeavesItsInputsAlone() {
         float[] start = {0, 10};
         float[] end = {1, 20};
-        for (int type : new int[]{0, 1, 2, 5, 9}) {
+        for (int type : new int[]{Tween.TYPE_LINEAR, Tween.TYPE_EASE_IN, Tween.TYPE_EASE_OUT, Tween.TYPE_EASE_OUT_BACK, 9}) {
             Tween tween = new Tween(start, end, 500, type);
             assertArrayEquals(start, tween.positions, 0);
             tween.update(250);
@@ -47,14 +47,14 @@ public class UtilsTest {
         assertArrayEquals(new float[]{0, 10}, start, 0);
         assertArrayEquals(new float[]{1, 20}, end, 0);
 
-        Tween overshoot = new Tween(new float[]{0}, new float[]{1}, 500, 5);
+        Tween overshoot = new Tween(new float[]{0}, new float[]{1}, 500, Tween.TYPE_EASE_OUT_BACK);
         overshoot.update(350);
         assertTrue(overshoot.positions[0] > 1);
     }
 
     @Test
     public void aRestoredTweenGoesOnMidMotion() {
-        Tween tween = new Tween(new float[]{100}, new float[]{200}, 400, 0);
+        Tween tween = new Tween(new float[]{100}, new float[]{200}, 400, Tween.TYPE_LINEAR);
         tween.update(100);
         Tween restored = new Tween(tween.getDataBundle());
         assertEquals(125, restored.positions[0], 0.001f);

@@ -303,7 +303,7 @@ public class Arrow {
         float positions[] = {1.0f};
         float velocities[] = {0.0f};
         // update() feeds this tween milliseconds and copies positions[0] into alpha.
-        fadeOutTween = new Tween(positions, velocities, 700, 2);
+        fadeOutTween = new Tween(positions, velocities, 700, Tween.TYPE_EASE_OUT);
     }
 
     public void update(float deltaTimeSeconds) {

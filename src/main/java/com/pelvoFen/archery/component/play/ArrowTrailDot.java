@@ -96,7 +96,7 @@ public class ArrowTrailDot
             if(alphaTween == null)
             {
                 // The tween is only created on this frame. Fading starts on the next update.
-                alphaTween = new Tween(new float[]{1.0f},new float[]{0.0f},200,1);
+                alphaTween = new Tween(new float[]{1.0f},new float[]{0.0f},200,Tween.TYPE_EASE_IN);
             }
             else
             {

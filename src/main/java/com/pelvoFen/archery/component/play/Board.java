@@ -327,7 +327,7 @@ public class Board
                 movePosition = 0;
             }
 
-            direction = 0;
+            direction = DIR_FOR;
         }
     }
 
@@ -456,8 +456,7 @@ public class Board
 
     public void attachArrow(Arrow arrow,PointF pVertexPosition)
     {
-        //status 2: attached//
-        arrow.setStatus(2);
+        arrow.setStatus(Arrow.STATUS_ON_BOARD);
         // pVertexPosition is an offset from the board's position. It is stored as given and
         // reapplied every update.
         arrow.setPosition(new PointF(position.x + pVertexPosition.x,position.y + pVertexPosition.y));
@@ -534,8 +533,7 @@ public class Board
             attachedArrows.get(i).setPosition(new PointF(position.x + arrowsPosition.get(i).x,position.y + arrowsPosition.get(i).y));
             attachedArrows.get(i).update(deltaTime);
 
-            //status 4: dead//
-            if(attachedArrows.get(i).getStatus() == 4)
+            if(attachedArrows.get(i).getStatus() == Arrow.STATUS_FADED_OUT_ON_BOARD)
             {
                 // Both lists are removed at the same index to keep them paired. i-- makes sure the
                 // shifted next arrow is not skipped.

@@ -64,7 +64,7 @@ public class ThumbAnimator {
 
     private void start(){
         ThumbAnimationData data = animationList.get(animationIndex);
-        tween = new Tween(data.start, data.end, data.duration, 0);
+        tween = new Tween(data.start, data.end, data.duration, Tween.TYPE_LINEAR);
 
     }
     public void update(float deltaTime){
@@ -96,7 +96,7 @@ public class ThumbAnimator {
             thumb.x = data.start[0];
             thumb.y = data.start[1];
 
-            tween = new Tween(data.start, data.end, data.duration, 0);
+            tween = new Tween(data.start, data.end, data.duration, Tween.TYPE_LINEAR);
 
         }
 
