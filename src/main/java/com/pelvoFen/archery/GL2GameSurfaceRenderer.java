@@ -38,7 +38,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
      * 960/540 ≈ 1.778. Surfaces at least this wide get side bars, and narrower ones get top and
      * bottom bars.
      */
-    private static final float GAME_AREA_RATIO = (float)GAME_SCREEN_WIDTH/(float)GAME_SCREEN_HEIGHT;
+    private static final float GAME_AREA_RATIO = (float)GAME_SCREEN_WIDTH/GAME_SCREEN_HEIGHT;
     private static final int MAX_FPS = 60;
     private static final int FRAME_PERIOD = 1000 / MAX_FPS;
 
@@ -200,7 +200,7 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
         // Letterboxing keeps the 16:9 game area whole. For 2400x1080, the ratio 2.22 is wider, so
         // scale = 1080/540 = 2, the area is 1920x1080 and X = (2400-1920)/2 = 240. For 1920x1200,
         // the ratio 1.6 is narrower, so scale = 1920/960 = 2 and Y = (1200-1080)/2 = 60.
-        float screenRatio = (float)surfaceWidth/(float) surfaceHeight;
+        float screenRatio = (float)surfaceWidth/surfaceHeight;
         if (screenRatio >= GAME_AREA_RATIO) {
             projectionScale = ((float) surfaceHeight / GAME_SCREEN_HEIGHT);
         } else {
@@ -302,10 +302,9 @@ public class GL2GameSurfaceRenderer implements GLSurfaceView.Renderer {
             }
 
             long elapsedTime = beforeTime - lastFrameTime;
-            // The long is cast to int before dividing, so the delta is in seconds. For example, 16
-            // ms gives 0.016. The first frame after a pause gives 0, because lastFrameTime was
-            // just reset.
-            float deltaTime = (int) elapsedTime / 1000.0f;
+            // The delta is in seconds. For example, 16 ms gives 0.016. The first frame after a
+            // pause gives 0, because lastFrameTime was just reset.
+            float deltaTime = elapsedTime / 1000.0f;
 
             update(deltaTime);
 

@@ -45,8 +45,7 @@ public class DataSource {
 
     private SharedPreferences.Editor getPrefEditor(){
         SharedPreferences sharedPref = this.context.getSharedPreferences(this.context.getString(R.string.saved_pref), Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPref.edit();
-        return editor;
+        return sharedPref.edit();
     }
 
     /**

@@ -113,10 +113,8 @@ public class CreditScreen extends Screen {
             // Masking removes the pointer-index bits so the ACTION_POINTER_* cases match.
             switch (e.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN: {
-                    final float y = touchXY.y;
-
                     // Remember where we started (for dragging)
-                    lastTouchY = y;
+                    lastTouchY = touchXY.y;
                     // Save the ID of this pointer (for dragging)
                     mActivePointerId = e.getPointerId(0);
 
@@ -153,8 +151,6 @@ public class CreditScreen extends Screen {
 
                 case MotionEvent.ACTION_UP: {
                     if(mActivePointerId != INVALID_POINTER_ID){
-                        pointerIndex = e.findPointerIndex(mActivePointerId);
-
                         // Clearing the active id lets update resume auto-scrolling.
                         mActivePointerId = INVALID_POINTER_ID;
                     }
@@ -180,10 +176,9 @@ public class CreditScreen extends Screen {
                         // This was our active pointer going up. Choose a new
                         // active pointer and adjust accordingly.
                         final int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-                        final float y = renderer.getScaledTouchLocation(e.getX(newPointerIndex), e.getY(newPointerIndex)).y;
                         // lastTouchY is re-based on the new active pointer, so the next move
                         // measures dy from it.
-                        lastTouchY = y;
+                        lastTouchY = renderer.getScaledTouchLocation(e.getX(newPointerIndex), e.getY(newPointerIndex)).y;
                         mActivePointerId = e.getPointerId(newPointerIndex);
                     }
                     break;

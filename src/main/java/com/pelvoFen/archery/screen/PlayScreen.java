@@ -532,8 +532,8 @@ public class PlayScreen extends Screen {
     private void addArrowTrails() {
         ArrayList<PointF> arrowTrailPoints = arrow.getLastTrailsPoint(0.01f);
         for (int i = 0; i < arrowTrailPoints.size(); i++) {
-            PointF tempPointF = arrowTrailPoints.get(i);
-            arrowTrailDots.add(new ArrowTrailDot(tempPointF.x, tempPointF.y));
+            PointF trailPoint = arrowTrailPoints.get(i);
+            arrowTrailDots.add(new ArrowTrailDot(trailPoint.x, trailPoint.y));
         }
     }
 
@@ -556,8 +556,7 @@ public class PlayScreen extends Screen {
         int maxCount = 7;
         for (int i = 0; i < maxCount; i++) {
             tempArrow.update(0.01f);
-            TrajectoryDot trajectoryDot = new TrajectoryDot(tempArrow.getX(), tempArrow.getY(), (maxCount - i) * 0.6f / maxCount + 0.2f);
-            trajectoryDots.add(trajectoryDot);
+            trajectoryDots.add(new TrajectoryDot(tempArrow.getX(), tempArrow.getY(), (maxCount - i) * 0.6f / maxCount + 0.2f));
         }
     }
 
@@ -572,7 +571,7 @@ public class PlayScreen extends Screen {
         if (board.getType() == Board.TYPE_STATIC) {
             if (isHitted(arrow.getPastPlusCurrentRect(), board.getRect())) {
                 int testPartNum = 10;
-                float partialDeltaTime = deltaTime / (float) testPartNum;
+                float partialDeltaTime = deltaTime / testPartNum;
                 for (int i = 0; i < testPartNum; i++) {
                     float startTime = i * partialDeltaTime;
                     float endTime = (i + 1) * partialDeltaTime;
@@ -593,7 +592,7 @@ public class PlayScreen extends Screen {
             if (isHitted(arrow.getPastPlusCurrentRect(), board.getPastPlusCurrentRect())) {
                 Log.d(TAG, "Hitted!");
                 int testPartNum = 10;
-                float partialDeltaTime = deltaTime / (float) testPartNum;
+                float partialDeltaTime = deltaTime / testPartNum;
                 for (int i = 0; i < testPartNum; i++) {
                     float startTime = i * partialDeltaTime;
                     float endTime = (i + 1) * partialDeltaTime;
@@ -621,14 +620,13 @@ public class PlayScreen extends Screen {
                 arrowInHandContainer.addItems(1);
             }
 
-            String scorePlusString = "+" + deltaScore;
             score += deltaScore;
 
             // This runs before the board is moved, because the move reads isLevelChanged and the
             // new level.
             calculateLevel();
 
-            scorePlusView = new DecoratedCharacterView(arrow.getX(), arrow.getY(), scorePlusString, "0123456789+", "img/play_screen/score_plus_num_sprite.png", 512, 64, 34, 43, 5, 4);
+            scorePlusView = new DecoratedCharacterView(arrow.getX(), arrow.getY(), "+" + deltaScore, "0123456789+", "img/play_screen/score_plus_num_sprite.png", 512, 64, 34, 43, 5, 4);
             scorePlusViewScaleTween = new Tween(new float[]{0}, new float[]{1}, 500, Tween.TYPE_EASE_OUT_BACK);
 
             scoreViewAnimator.setValue(score);
@@ -662,7 +660,7 @@ public class PlayScreen extends Screen {
         RectF groundRect = new RectF(-100, 475, GL2GameSurfaceRenderer.GAME_SCREEN_WIDTH + 100, 475);
         if (isHitted(arrow.getPastPlusCurrentRect(), groundRect)) {
             int testPartNum = 10;
-            float partialDeltaTime = deltaTime / (float) testPartNum;
+            float partialDeltaTime = deltaTime / testPartNum;
             for (int i = 0; i < testPartNum; i++) {
                 float startTime = i * partialDeltaTime;
                 float endTime = (i + 1) * partialDeltaTime;

@@ -130,8 +130,7 @@ public class Board
             Bundle bundle = savedInstanceState.getBundle("attachedArrows" + i);
             if(bundle != null)
             {
-                Arrow arrow = new Arrow(bundle);
-                attachedArrows.add(arrow);
+                attachedArrows.add(new Arrow(bundle));
 
                 arrowsPosition.add(new PointF(savedInstanceState.getFloat("arrowsPositionX" + i),
                         savedInstanceState.getFloat("arrowsPositionY" + i)));
@@ -472,8 +471,7 @@ public class Board
     	// Y is measured from the nearer edge, so both halves map the same way. For axisY 100: 120
     	// - 100 = 20, giving belt 2. axisY 5 gives belt 1, and axisY 60 gives belt 6.
     	float localPositionY = axisY > HEIGHT / 2 ? HEIGHT - axisY : axisY;
-    	int ret = (int)(localPositionY / 12);
-    	return ret + 1;
+    	return (int)(localPositionY / 12) + 1;
     }
 
     //Belt number of the last attached arrow//

@@ -134,8 +134,7 @@ public class Quiver {
 			float posY = position.y + 37 + (float) Math.random() * 5;
 			float angle = 352 + (float) Math.random() * 16;
 			
-			QuiverArrow arrow = new QuiverArrow(new PointF(posX, posY), angle);
-			arrows.add(arrow);
+			arrows.add(new QuiverArrow(new PointF(posX, posY), angle));
 		}
 	}
 	

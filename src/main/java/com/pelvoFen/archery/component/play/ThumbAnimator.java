@@ -74,7 +74,7 @@ public class ThumbAnimator {
         thumb.x = tween.positions[0];
         thumb.y = tween.positions[1];
 
-        if(tween.isMotionFinished == true){
+        if(tween.isMotionFinished){
             if(animationIndex < animationList.size() - 1){
                 animationIndex++;
             }

@@ -67,7 +67,7 @@ public class MessageText {
 
         Bitmap bitmap = Bitmap.createBitmap(512, 256, Bitmap.Config.ARGB_8888);
         // Cleared to transparent so only the glyphs are opaque.
-        bitmap.eraseColor(0);
+        bitmap.eraseColor(Color.TRANSPARENT);
         bmpCanvas = new Canvas();
         bmpCanvas.setBitmap(bitmap);
         Rect r = new Rect();
