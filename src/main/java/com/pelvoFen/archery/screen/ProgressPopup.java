@@ -16,7 +16,7 @@ public class ProgressPopup extends Screen {
     private static final String TAG = "ProgressPopupScreen";
 
     private Background trBackground;
-    private ProgressAnimation prAni;
+    private ProgressAnimation progressAnimation;
 
     public boolean enabled = false;
 
@@ -29,7 +29,7 @@ public class ProgressPopup extends Screen {
                 new PointF(1024.0f, 1024.0f),
                 new PointF(960.0f, 540.0f));
 
-        this.prAni = new ProgressAnimation(parent, new PointF(480.0f, 270.0f));
+        this.progressAnimation = new ProgressAnimation(parent, new PointF(480.0f, 270.0f));
 
         enabled = true;
     }
@@ -38,12 +38,12 @@ public class ProgressPopup extends Screen {
         BunchTextureLoader.loadTextures(BunchTextureLoader.PROGRESS_POPUP_TEXTURES_PATH);
 
         this.trBackground.refreshTexture();
-        this.prAni.refreshTexture();
+        this.progressAnimation.refreshTexture();
     }
 
     public void update(){
         // The animation moves forward one step per update call.
-        this.prAni.update();
+        this.progressAnimation.update();
     }
 
     public void draw(final GL2GameSurfaceRenderer renderer){
@@ -51,14 +51,14 @@ public class ProgressPopup extends Screen {
         GLES20.glUniform1f(renderer.iAlpha, 1.0f);
 
         trBackground.draw(renderer);
-        prAni.draw(renderer);
+        progressAnimation.draw(renderer);
     }
 
     @Override
     public void destroy(){
         // The components are released before their shared bundle.
         this.trBackground.destroy();
-        this.prAni.destroy();
+        this.progressAnimation.destroy();
 
         BunchTextureLoader.unloadTextures(BunchTextureLoader.PROGRESS_POPUP_TEXTURES_PATH);
     }

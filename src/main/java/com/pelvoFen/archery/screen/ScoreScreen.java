@@ -21,7 +21,7 @@ public class ScoreScreen extends Screen {
     public boolean wantPlayAgain = false;
     public boolean wantToSubmitScore = false;
     public boolean wantToShowHighScore = false;
-    private boolean canSubitScore = false;
+    private boolean canSubmitScore = false;
 
     private Background bg;
     private DecoratedCharacterView scoreView;
@@ -36,7 +36,7 @@ public class ScoreScreen extends Screen {
     public ScoreScreen(final GL2GameSurfaceRenderer parent, final int score, final boolean canSubmit){
         renderer = parent;
         // This has to be set before createBGAndButtons, which picks the layout from it.
-        canSubitScore = canSubmit;
+        canSubmitScore = canSubmit;
 
         BunchTextureLoader.loadTextures(BunchTextureLoader.SCORE_SCREEN_TEXTURES_PATH);
 
@@ -64,8 +64,8 @@ public class ScoreScreen extends Screen {
      * are replaced, and play again and home move.
      */
     public void setCanSubmitScore(boolean canSubmit){
-        if(canSubmit != canSubitScore){
-            canSubitScore = canSubmit;
+        if(canSubmit != canSubmitScore){
+            canSubmitScore = canSubmit;
             createBGAndButtons();
         }
     }
@@ -73,7 +73,7 @@ public class ScoreScreen extends Screen {
     private void createBGAndButtons(){
         // With submit, the four 100×100 areas sit at x 128, 330, 530 and 730. Without it, play
         // again and home move to 330 and 530.
-        if(canSubitScore){
+        if(canSubmitScore){
             this.bg = new Background(renderer, new PointF(0.0f, 0.0f),
                     "img/score_screen/score_screen_bg_2.png",
                     new PointF(1024.0f, 1024.0f),
@@ -92,8 +92,8 @@ public class ScoreScreen extends Screen {
 
             this.playAgainButton = new InvisibleButton(new PointF(330.0f, 359.0f), new PointF(100.0f, 100.0f));
             this.homeButton = new InvisibleButton(new PointF(530.0f, 359.0f), new PointF(100.0f, 100.0f));
-            // These stay null in the two-button layout. update guards them with canSubitScore and
-            // onTouchEvent checks for null.
+            // These stay null in the two-button layout. update guards them with canSubmitScore
+            // and onTouchEvent checks for null.
             this.submitScoreButton = null;
             this.highScoreButton = null;
         }
@@ -129,7 +129,7 @@ public class ScoreScreen extends Screen {
 
             wantPlayAgain = true;
         }
-        else if(canSubitScore && submitScoreButton.getIsTouched()){
+        else if(canSubmitScore && submitScoreButton.getIsTouched()){
             playButtonSound();
             enabled = false;
 
@@ -137,7 +137,7 @@ public class ScoreScreen extends Screen {
 
             wantToSubmitScore = true;
         }
-        else if(canSubitScore && highScoreButton.getIsTouched()){
+        else if(canSubmitScore && highScoreButton.getIsTouched()){
             playButtonSound();
             enabled = false;
 

@@ -274,8 +274,8 @@ public class Arrow {
      */
     public void setAngleBetweenPastAndCurrentAngle(float updateTimeStep) {
         // Only y velocity changes under gravity, so the x component is carried over unchanged.
-        PointF lastLiteVelocity = new PointF(lastVelocity.x, lastVelocity.y + GRAVITY * updateTimeStep);
-        angle = (float)Math.atan2(lastLiteVelocity.y, lastLiteVelocity.x);
+        PointF velocityAtTime = new PointF(lastVelocity.x, lastVelocity.y + GRAVITY * updateTimeStep);
+        angle = (float)Math.atan2(velocityAtTime.y, velocityAtTime.x);
     }
 
     /*
@@ -301,9 +301,9 @@ public class Arrow {
 
     private void fadeOut() {
         float positions[] = {1.0f};
-        float velocities[] = {0.0f};
+        float endPositions[] = {0.0f};
         // update() feeds this tween milliseconds and copies positions[0] into alpha.
-        fadeOutTween = new Tween(positions, velocities, 700, Tween.TYPE_EASE_OUT);
+        fadeOutTween = new Tween(positions, endPositions, 700, Tween.TYPE_EASE_OUT);
     }
 
     public void update(float deltaTimeSeconds) {

@@ -24,7 +24,7 @@ public class Board
     public static final int TYPE_STATIC = 0;
     public static final int TYPE_DYNAMIC = 1;
 
-    public static final int DYNAMIC_TYPE_NUN = 0;
+    public static final int DYNAMIC_TYPE_NONE = 0;
     public static final int DYNAMIC_TYPE_LINEAR = 1;
     public static final int DYNAMIC_TYPE_OVAL = 2;
 
@@ -41,7 +41,7 @@ public class Board
 
     //Board Type Parameter//
     private int type = TYPE_STATIC;
-    private int dynamicType = DYNAMIC_TYPE_NUN;
+    private int dynamicType = DYNAMIC_TYPE_NONE;
     /**
      * Non-null only while type is TYPE_DYNAMIC. The past-rect and interpolation methods rely on
      * it.
@@ -282,7 +282,7 @@ public class Board
             }
             else
             {
-                dynamicType = DYNAMIC_TYPE_NUN;
+                dynamicType = DYNAMIC_TYPE_NONE;
 
                 //dynamic parameter//
                 pastPosition = null;
@@ -453,15 +453,15 @@ public class Board
         return new PointF(pastPosition.x + pastVelocity.x * t,pastPosition.y + pastVelocity.y * t);
     }
 
-    public void attachArrow(Arrow arrow,PointF pVertexPosition)
+    public void attachArrow(Arrow arrow,PointF arrowOffset)
     {
         arrow.setStatus(Arrow.STATUS_ON_BOARD);
-        // pVertexPosition is an offset from the board's position. It is stored as given and
-        // reapplied every update.
-        arrow.setPosition(new PointF(position.x + pVertexPosition.x,position.y + pVertexPosition.y));
+        // arrowOffset is measured from the board's position. It is stored as given and reapplied
+        // every update.
+        arrow.setPosition(new PointF(position.x + arrowOffset.x,position.y + arrowOffset.y));
 
         attachedArrows.add(arrow);
-        arrowsPosition.add(pVertexPosition);
+        arrowsPosition.add(arrowOffset);
         aAttachedArrowFadedOut = false;
     }
     

@@ -31,16 +31,16 @@ public class Background {
     public PointF position = new PointF(); // left bottom position of this
     private float alpha = 1;
 
-    public Background(GL2GameSurfaceRenderer glv, PointF position, String texturePath, PointF textureOrignPixel, PointF textureSize) {
+    public Background(GL2GameSurfaceRenderer glv, PointF position, String texturePath, PointF imageSize, PointF textureSize) {
 
         this.texturePath = texturePath;
         // Stored by reference, so moving the caller's PointF moves the background.
         this.position = position;
 
-        // The buffer is built once here. Both rectangles span 0..textureSize, and the origin is
+        // The buffer is built once here. Both rectangles span 0..textureSize of an imageSize image,
         // copied, so later changes to these arguments have no effect.
         vertexBuffer = OpenGLUtils.createVertexBuffer2(
-                new RectF(0,0,textureSize.x, textureSize.y), new RectF(0,0,textureSize.x, textureSize.y),new PointF(textureOrignPixel.x, textureOrignPixel.y));
+                new RectF(0,0,textureSize.x, textureSize.y), new RectF(0,0,textureSize.x, textureSize.y),new PointF(imageSize.x, imageSize.y));
         drawListBuffer = OpenGLUtils.createDrawListBuffer();
         loadTexture();
 

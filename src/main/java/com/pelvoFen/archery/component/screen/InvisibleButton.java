@@ -12,12 +12,12 @@ public class InvisibleButton {
 
     // component
     private PointF position; // left bottom position of this
-    private PointF dimention;
+    private PointF dimension;
     private boolean isTouched = false;
 
-    public InvisibleButton(PointF position, PointF dimention) {
+    public InvisibleButton(PointF position, PointF dimension) {
         this.position = position;
-        this.dimention = dimention;
+        this.dimension = dimension;
     }
     public boolean getIsTouched(){
         return isTouched;
@@ -28,8 +28,8 @@ public class InvisibleButton {
     }
     public void onTouchEvent(PointF touchPoint){
         // The bounds are strict, so a touch exactly on an edge does not count.
-        if(touchPoint.x > position.x && touchPoint.x < position.x + dimention.x
-                && touchPoint.y > position.y && touchPoint.y < position.y + dimention.y){
+        if(touchPoint.x > position.x && touchPoint.x < position.x + dimension.x
+                && touchPoint.y > position.y && touchPoint.y < position.y + dimension.y){
             isTouched = true;
         }
     }
