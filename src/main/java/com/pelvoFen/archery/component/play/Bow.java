@@ -129,7 +129,7 @@ public class Bow {
 
 	public void flip() {
 		// Mirrors the aim across the vertical axis, so -15 degrees becomes -165.
-		this.angleRadian = -3.1415927f - angleRadian;
+		this.angleRadian = -(float) Math.PI - angleRadian;
 		this.angleDegree = -180f - angleDegree;
 		
 		calculateThreadPoints();
@@ -144,11 +144,11 @@ public class Bow {
 	private void calculateBowAngleAndForce(PointF touchPosition) {
 		// Adding pi moves atan2's range to (0, 2pi] and points the bow away from the finger. A
 		// touch straight left of the bow gives 2pi, and one straight right gives about pi.
-		float angle = (float)Math.atan2(touchPosition.y - position.y, touchPosition.x - position.x) + 3.1415927f;
+		float angle = (float)Math.atan2(touchPosition.y - position.y, touchPosition.x - position.x) + (float) Math.PI;
 		
 		// Clamp the angle between 40 and 270 degrees
-		if(angle > 0.6981317007977318 && angle < Math.PI) angle = 0.69813174f;
-		else if(angle < 4.71238898038469 && angle > Math.PI) angle = 4.7123895f;
+		if(angle > Math.toRadians(40) && angle < Math.PI) angle = 0.69813174f;
+		else if(angle < Math.toRadians(270) && angle > Math.PI) angle = 4.7123895f;
 		
 		angleRadian = angle;
 		angleDegree = angleRadian * 57.295776f;
@@ -184,8 +184,8 @@ public class Bow {
 	    ropeVertexBuffer = OpenGLUtils.createVertexBuffer(-1, 0, 1, (float)Math.sqrt(Math.pow(ropeTopPoint.x - ropeCenterPoint.x,2) + Math.pow(ropeTopPoint.y - ropeCenterPoint.y,2)));
 		    		
 		// Degrees, because draw() passes these to Matrix.rotateM.
-		upperRopeAngle = (float)(Math.atan2(ropeTopPoint.y - ropeCenterPoint.y, ropeTopPoint.x - ropeCenterPoint.x)*57.29577951308232);
-		lowerRopeAngle = (float)(Math.atan2(ropeBottomPoint.y - ropeCenterPoint.y, ropeBottomPoint.x - ropeCenterPoint.x)*57.29577951308232);
+		upperRopeAngle = (float) Math.toDegrees(Math.atan2(ropeTopPoint.y - ropeCenterPoint.y, ropeTopPoint.x - ropeCenterPoint.x));
+		lowerRopeAngle = (float) Math.toDegrees(Math.atan2(ropeBottomPoint.y - ropeCenterPoint.y, ropeBottomPoint.x - ropeCenterPoint.x));
 	}
 
 	public void update() {
