@@ -72,7 +72,7 @@ public class DecoratedCharacterView {
 
         vertexBuffers = new FloatBuffer[characters.length()];
         for (int i = 0; i < characters.length(); i++) {
-            vertexBuffers[i] = OpenGLUtils.createVertexBuffer2(new RectF(0, 0, charWidth, charHeight),
+            vertexBuffers[i] = OpenGLUtils.createVertexBuffer(new RectF(0, 0, charWidth, charHeight),
                     new RectF(i * charWidth, 0, (i + 1) * charWidth, charHeight), new PointF(textureWidth, textureHeight));
         }
         drawListBuffer = OpenGLUtils.createDrawListBuffer();

@@ -46,13 +46,13 @@ public class OpenGLUtils {
      * A quad from (left, top) to (right, bottom) showing the whole texture.
      */
     public static FloatBuffer createVertexBuffer(float top, float left, float bottom, float right) {
-        return createVertexBuffer2(new RectF(left, top, right, bottom), new RectF(0, 0, 1, 1), new PointF(1, 1));
+        return createVertexBuffer(new RectF(left, top, right, bottom), new RectF(0, 0, 1, 1), new PointF(1, 1));
     }
 
     /**
      * A quad showing the pixel rectangle texturePixels of a textureSize image.
      */
-    public static FloatBuffer createVertexBuffer2(RectF quad, RectF texturePixels, PointF textureSize) {
+    public static FloatBuffer createVertexBuffer(RectF quad, RectF texturePixels, PointF textureSize) {
         float u1 = texturePixels.left / textureSize.x;
         float v1 = texturePixels.top / textureSize.y;
         float u2 = texturePixels.right / textureSize.x;

@@ -142,7 +142,7 @@ public class UtilsTest {
                 24, 71, 0, 1, 1,
                 24, -57, 0, 1, 0}, vertices, 0);
 
-        FloatBuffer board = OpenGLUtils.createVertexBuffer2(new RectF(-12, -1, 24, 121), new RectF(0, 0, 36, 122), new PointF(64, 128));
+        FloatBuffer board = OpenGLUtils.createVertexBuffer(new RectF(-12, -1, 24, 121), new RectF(0, 0, 36, 122), new PointF(64, 128));
         board.position(10);
         assertEquals(24, board.get(), 0);
         assertEquals(121, board.get(), 0);

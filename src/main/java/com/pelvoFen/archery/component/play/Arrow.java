@@ -98,7 +98,7 @@ public class Arrow {
      * The origin sits 7 px behind the front edge, so position marks the head.
      */
     public void init() {
-        vertexBuffer = OpenGLUtils.createVertexBuffer2(new RectF(-106.0f, -7.0f, 7.0f, 6.0f), new RectF(0.0f, 0.0f, 113.0f, 13.0f), new PointF(128.0f, 16.0f));
+        vertexBuffer = OpenGLUtils.createVertexBuffer(new RectF(-106.0f, -7.0f, 7.0f, 6.0f), new RectF(0.0f, 0.0f, 113.0f, 13.0f), new PointF(128.0f, 16.0f));
         drawListBuffer = OpenGLUtils.createDrawListBuffer();
         loadTexture();
     }

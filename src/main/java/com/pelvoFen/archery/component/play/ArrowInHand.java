@@ -33,7 +33,7 @@ public class ArrowInHand
         this.x = x;
         this.y = y;
         // Initialize texture & buffer for image
-        vertexBuffer = OpenGLUtils.createVertexBuffer2(new RectF(-16.0f, -16.0f, 16.0f, 16.0f), new RectF(0.0f, 0.0f, 32.0f, 32.0f), new PointF(32.0f, 32.0f));
+        vertexBuffer = OpenGLUtils.createVertexBuffer(new RectF(-16.0f, -16.0f, 16.0f, 16.0f), new RectF(0.0f, 0.0f, 32.0f, 32.0f), new PointF(32.0f, 32.0f));
         drawListBuffer = OpenGLUtils.createDrawListBuffer();
         loadTexture();
     }

@@ -153,7 +153,7 @@ public class Board
         RectF boardRect = new RectF(-12,-1,24,121);
         RectF texCoordRect = new RectF(0,0,36,122);
 
-        vertexBuffer = OpenGLUtils.createVertexBuffer2(boardRect,texCoordRect,new PointF(64,128));
+        vertexBuffer = OpenGLUtils.createVertexBuffer(boardRect,texCoordRect,new PointF(64,128));
         drawListBuffer = OpenGLUtils.createDrawListBuffer();
 
         loadTexture();

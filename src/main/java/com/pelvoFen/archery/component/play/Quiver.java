@@ -62,12 +62,12 @@ public class Quiver {
 		/*
 		 ** 1. Back (texture size 64*128)
 		 */
-		backVertexBuffer = OpenGLUtils.createVertexBuffer2(new RectF(0,0,31,9), new RectF(31,2,62,11), new PointF(64,128));
+		backVertexBuffer = OpenGLUtils.createVertexBuffer(new RectF(0,0,31,9), new RectF(31,2,62,11), new PointF(64,128));
 		
 		/*
 		 ** 2. Front
 		 */
-		frontVertexBuffer = OpenGLUtils.createVertexBuffer2(new RectF(0,0,30,76), new RectF(0,0,30,76), new PointF(64,128));
+		frontVertexBuffer = OpenGLUtils.createVertexBuffer(new RectF(0,0,30,76), new RectF(0,0,30,76), new PointF(64,128));
 		
 		/*
 		 ** 3. Common draw list buffer

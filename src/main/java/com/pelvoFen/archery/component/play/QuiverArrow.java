@@ -49,7 +49,7 @@ public class QuiverArrow {
 	public void init() {
 		// Geometry spans y from -62 to 0, so the rotation turns the arrow about its end at
 		// position.
-		vertexBuffer = OpenGLUtils.createVertexBuffer2(new RectF(-4,-62,4,0), new RectF(44,13,52,75), new PointF(64,128));
+		vertexBuffer = OpenGLUtils.createVertexBuffer(new RectF(-4,-62,4,0), new RectF(44,13,52,75), new PointF(64,128));
 		
 		drawListBuffer = OpenGLUtils.createDrawListBuffer();
 		

@@ -39,7 +39,7 @@ public class Background {
 
         // The buffer is built once here. Both rectangles span 0..textureSize of an imageSize image,
         // copied, so later changes to these arguments have no effect.
-        vertexBuffer = OpenGLUtils.createVertexBuffer2(
+        vertexBuffer = OpenGLUtils.createVertexBuffer(
                 new RectF(0,0,textureSize.x, textureSize.y), new RectF(0,0,textureSize.x, textureSize.y),new PointF(imageSize.x, imageSize.y));
         drawListBuffer = OpenGLUtils.createDrawListBuffer();
         loadTexture();
